@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,7 +141,7 @@ public class MainActivityTest {
     WindowInsetsCompat handedOn = ViewCompat.dispatchApplyWindowInsets(webView, insets);
     assertEquals(Insets.of(5, 0, 6, 7), handedOn.getInsets(WindowInsetsCompat.Type.systemBars()));
     assertEquals(Insets.of(1, 0, 2, 3), handedOn.getInsets(WindowInsetsCompat.Type.displayCutout()));
-    assertEquals(java.util.List.of(0, 32, 0, 0), java.util.List.of(host.getPaddingLeft(),
+    assertEquals(List.of(0, 32, 0, 0), List.of(host.getPaddingLeft(),
         host.getPaddingTop(), host.getPaddingRight(), host.getPaddingBottom()));
 
     // The same top again leaves the padding as it is.
