@@ -124,7 +124,7 @@ public class MainActivityTest {
     MainActivity.NativeUi ui =
         (MainActivity.NativeUi) shadowOf(webView).getJavascriptInterface("CalmerelNativeUI");
     for (String colour : new String[] {"#1E1E1E", "nope", ""}) {
-      Thread bridgeThread = new Thread(() -> ui.setStatusBar(colour, colour.isEmpty()));
+      Thread bridgeThread = new Thread(() -> ui.setStatusBar(colour, !colour.startsWith("#")));
       bridgeThread.start();
       bridgeThread.join();
       shadowOf(Looper.getMainLooper()).idle();
