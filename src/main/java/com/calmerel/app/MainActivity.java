@@ -19,20 +19,20 @@ public class MainActivity extends BridgeActivity {
               // Paint the default status bar colour, hide the horizontal scrollbar, register
               // the JS bridge and move the top system inset onto the WebView's host view.
               try {
-                WebView wv0 = this.getBridge().getWebView();
+                WebView webView = this.getBridge().getWebView();
 
                 // If the parent is not a View, the WebView itself gets the padding and the
                 // background.
-                android.view.View parent = (wv0.getParent() instanceof android.view.View)
-                    ? (android.view.View) wv0.getParent() : wv0;
+                android.view.View parent = (webView.getParent() instanceof android.view.View)
+                    ? (android.view.View) webView.getParent() : webView;
                 applyStatusBarChrome(Color.parseColor("#FFFDF8"), true);
-                wv0.setHorizontalScrollBarEnabled(false);
+                webView.setHorizontalScrollBarEnabled(false);
 
                 // JS -> native bridge for painting the OS status bar.
-                wv0.addJavascriptInterface(new NativeUi(), "CalmerelNativeUI");
+                webView.addJavascriptInterface(new NativeUi(), "CalmerelNativeUI");
 
                 android.view.View finalParent = parent;
-                androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(wv0,
+                androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(webView,
                     (v, insets) -> {
                       try {
                         // With a 24px status bar and a 32px cutout, the padding becomes 32px.
@@ -62,7 +62,7 @@ public class MainActivity extends BridgeActivity {
                     });
                 // Requests an insets pass now, so the listener runs without waiting for the next
                 // dispatch.
-                wv0.requestApplyInsets();
+                webView.requestApplyInsets();
               } catch (Exception e) { }
         }
 
