@@ -31,7 +31,6 @@ public class MainActivity extends BridgeActivity {
                 // JS -> native bridge for painting the OS status bar.
                 webView.addJavascriptInterface(new NativeUi(), "CalmerelNativeUI");
 
-                android.view.View finalParent = parent;
                 androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(webView,
                     (v, insets) -> {
                       try {
@@ -43,8 +42,8 @@ public class MainActivity extends BridgeActivity {
                         int top = Math.max(sb.top, dc.top);
                         // setPadding forces a new layout pass, so it runs only when the top
                         // changes. It also zeroes the left, right and bottom padding.
-                        if (finalParent.getPaddingTop() != top) {
-                          finalParent.setPadding(0, top, 0, 0);
+                        if (parent.getPaddingTop() != top) {
+                          parent.setPadding(0, top, 0, 0);
                         }
 
                         // Pass the insets on with the top edge zeroed, since the padding covers it.
